@@ -186,7 +186,7 @@ public class Gesture implements MouseMotionListener, MouseListener {
             start = point;
           break;
         case DOWN:
-          if (absDeltaY >= boundary && absDeltaX < boundary / 2)
+          if (-deltaY >= boundary && absDeltaX < boundary / 2)
             start = point;
           break;
         case LEFT:
@@ -194,7 +194,7 @@ public class Gesture implements MouseMotionListener, MouseListener {
             start = point;
           break;
         case RIGHT:
-          if (absDeltaX >= boundary && absDeltaY < boundary / 2)
+          if (-deltaX >= boundary && absDeltaY < boundary / 2)
             start = point;
           break;
         case TOP_LEFT_TO_BOTTOM_RIGHT:
