@@ -19,7 +19,7 @@ public class HoverDetectorTest {
   private final AtomicInteger calls = new AtomicInteger();
   private final JWindow popup = new JWindow();
 
-  private void mouse(int id, int x, int y) throws Exception {
+  private void mouse(int id, int x, int y) {
     panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), 0, x, y, 0, false));
   }
 
