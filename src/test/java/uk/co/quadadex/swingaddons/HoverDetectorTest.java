@@ -17,7 +17,6 @@ import org.junit.Test;
 public class HoverDetectorTest {
   private final JPanel panel = new JPanel();
   private final AtomicInteger calls = new AtomicInteger();
-  private final JWindow popup = new JWindow();
 
   private void mouse(int id, int x, int y) {
     panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), 0, x, y, 0, false));
@@ -57,6 +56,7 @@ public class HoverDetectorTest {
 
   @Test
   public void returnedWindowIsClosedWhenItLosesFocus() throws Exception {
+    JWindow popup = new JWindow();
     new HoverDetector(panel, () -> { calls.incrementAndGet(); popup.setVisible(true); return popup; }, 100);
     mouse(MouseEvent.MOUSE_ENTERED, 10, 10);
     assertEquals(1, waitForCalls());
