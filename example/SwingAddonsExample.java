@@ -25,9 +25,9 @@ public class SwingAddonsExample {
     SwingUtilities.invokeLater(SwingAddonsExample::start);
   }
 
-  private static JPanel part(String todo, Component body) {
+  private static JPanel part(String title, Component body) {
     JPanel part = new JPanel(new BorderLayout());
-    part.add(new JLabel(todo), BorderLayout.NORTH);
+    part.add(new JLabel(title), BorderLayout.NORTH);
     part.add(body);
     return part;
   }
