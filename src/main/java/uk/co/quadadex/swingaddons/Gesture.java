@@ -85,7 +85,7 @@ public class Gesture implements MouseMotionListener, MouseListener {
   }
 
   private void fireGesture(List<Direction> gesture, JComponent source) {
-    Direction[] gArray = gestures.toArray(new Direction[gestures.size()]);
+    Direction[] gArray = gesture.toArray(new Direction[gesture.size()]);
     for (IGestureListener listener:listeners)
       listener.gestureRecognised(gArray, source);
   }
