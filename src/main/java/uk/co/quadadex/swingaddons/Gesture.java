@@ -151,12 +151,12 @@ public class Gesture implements MouseMotionListener, MouseListener {
     int absDeltaY = Math.abs(deltaY);
 
     if ((absDeltaX * absDeltaX) + (absDeltaY * absDeltaY) >= minMovementSq) {
-      if (absDeltaX >= 0 && absDeltaX < boundary) {
+      if (absDeltaX < boundary) {
         if (deltaY < 0)
           addGesture(Direction.DOWN);
         else
           addGesture(Direction.UP);
-      } else if (absDeltaY >= 0 && absDeltaY < boundary) {
+      } else if (absDeltaY < boundary) {
         if (deltaX > 0)
           addGesture(Direction.LEFT);
         else
