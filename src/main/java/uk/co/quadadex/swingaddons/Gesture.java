@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JComponent;
 
@@ -29,7 +28,7 @@ public class Gesture implements MouseMotionListener, MouseListener {
   private Direction                       currentGesture;
   private boolean                         enabled;
   private final Map<String, ActionListener> actionMap   = new HashMap<String, ActionListener>(30);
-  private final Map<List<Gesture.Direction>, String> gestureMap = new HashMap<List<Gesture.Direction>, String>(30);
+  private final Map<List<Direction>, String> gestureMap = new HashMap<List<Direction>, String>(30);
 
   public enum Direction {
     UP("\u2191"),
@@ -278,7 +277,7 @@ public class Gesture implements MouseMotionListener, MouseListener {
   }
 
   public void addGestureActionMapping(Direction gesture, String name) {
-    List<Direction> list = new ArrayList<Gesture.Direction>();
+    List<Direction> list = new ArrayList<Direction>();
     list.add(gesture);
     addGestureActionMapping(list, name);
   }
@@ -298,11 +297,9 @@ public class Gesture implements MouseMotionListener, MouseListener {
   }
 
   public void removeGestureActionMapping(String name) {
-    Set<Map.Entry<List<Direction>, String>> entries = gestureMap.entrySet();
-    for (Map.Entry<List<Direction>, String> entry:entries) {
+    for (Map.Entry<List<Direction>, String> entry:gestureMap.entrySet()) {
       if (entry.getValue().equals(name)) {
-        List<Direction> key = entry.getKey();
-        gestureMap.remove(key);
+        gestureMap.remove(entry.getKey());
         return;
       }
     }
