@@ -23,7 +23,7 @@ public class HoverDetector extends MouseAdapter {
   private static final int TIME_BEFORE_TRIGGER = 500;
   private boolean triggered = false;
   private Component owner;
-  private Timer t;
+  private Timer timer;
   private Callable<Component> command;
   private int triggerTime;
 
@@ -38,7 +38,7 @@ public class HoverDetector extends MouseAdapter {
     owner.addMouseListener(this);
     owner.addMouseMotionListener(this);
 
-    t = new Timer(triggerTime, new ActionListener() {
+    timer = new Timer(triggerTime, new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
         try {
@@ -50,7 +50,7 @@ public class HoverDetector extends MouseAdapter {
         }
       }
     });
-    t.setRepeats(false);
+    timer.setRepeats(false);
   }
 
   protected void handleObject(Component obj) {
@@ -89,19 +89,19 @@ public class HoverDetector extends MouseAdapter {
     if (triggered)
       return;
     triggered = true;
-    t.start();
+    timer.start();
   }
 
   @Override
   public void mouseMoved(MouseEvent e) {
-    if (t.isRunning())
-      t.restart();
+    if (timer.isRunning())
+      timer.restart();
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    if (t.isRunning())
-      t.stop();
+    if (timer.isRunning())
+      timer.stop();
 
     if (!owner.contains(e.getPoint()))
       triggered = false;
